@@ -15,7 +15,7 @@ for aar in "$t"/aar/*.aar "$t"/aar-test/*.aar; do
     unzip -qo "$aar" -d "$dir"
     case "$aar" in */aar-test/*) classes=$t/test-classes ;; *) classes=$t/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$classes"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     if [ -d "$dir/res" ]; then
         # aapt v1 knows no <id name="x"/> form
