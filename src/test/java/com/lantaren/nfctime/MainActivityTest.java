@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AbsListView;
@@ -63,18 +64,9 @@ public class MainActivityTest {
         return stored;
     }
 
-    private static BaseGPSData place(double latitude, double longitude) {
-        BaseGPSData gps = new BaseGPSData();
-        gps.setGpsLatitude(latitude);
-        gps.setGpsLongitude(longitude);
-        gps.setCountry("");
-        gps.setPostalCode("");
-        gps.setCity("");
-        gps.setStreet("");
-        gps.setNo("");
-        gps.setUrl("");
-        gps.setPhone("");
-        return gps;
+    // a GPS record as the app makes it from a fix
+    private BaseGPSData place(double latitude, double longitude) {
+        return new BaseGPSData(fix(latitude, longitude), new Geocoder(app), 0);
     }
 
     private PopupWindow popup() {
