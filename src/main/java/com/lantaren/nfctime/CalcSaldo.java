@@ -96,13 +96,12 @@ public class CalcSaldo {
             today.setHour(0);
             today.setMinute(0);
             if (mDay.getDateTime().toDate().before(today.toDate())) {
-                mDay.addError(ERROR_STILL_IN);
-                mWeek.addError(ERROR_STILL_IN);
-                mMonth.addError(ERROR_STILL_IN);
+                addError(mDay, ERROR_STILL_IN);
             }
         }
     }
 
+    // OR'ed into the row and the day, week and month above it
     private void addError(DisplayEvent row, int error) {
         row.addError(error);
         mDay.addError(error);
