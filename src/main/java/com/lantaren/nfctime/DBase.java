@@ -104,8 +104,8 @@ class DBase extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase database) 
 	{
-		// A failure here is only logged. If the events statement throws, the gpsdata table is not
-		// created either.
+		// A failure is logged and thrown on, so the version is not recorded and the next open
+		// creates both tables again.
 		try
 		{
 			database.execSQL(EVENT_CREATE);
@@ -113,6 +113,7 @@ class DBase extends SQLiteOpenHelper
 		} catch (Exception e)
 		{
 			Log.e("NFCTime/SQLITE DBCREATE", e.toString());
+			throw e;
 		}
 	}
 

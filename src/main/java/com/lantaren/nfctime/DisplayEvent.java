@@ -105,7 +105,7 @@ public class DisplayEvent
 			// A zero saldo yields an empty string, and any error yields "#:##".
 			if (validSaldo() == true)
 			{
-				long millis = mSaldo;
+				long millis = Math.abs(mSaldo);
 			    long lHour = (long) Math.floor(millis / (1000.0 * 60.0 * 60.0));
 			    millis -= lHour * (1000 * 60 * 60);
 			    // remaining milliseconds rounded to whole minutes
@@ -128,6 +128,8 @@ public class DisplayEvent
 					String mi = String.format("%.2f", minute);
 					s = String.format("%02d", lHour) + mi.substring(mi.length() - 3);
 			    }
+				// a negative saldo is formatted by its size, then given its sign: "-01:30"
+				if (mSaldo < 0) s = "-" + s;
 			} 
 		} else
 		{

@@ -48,7 +48,7 @@ class ListenLocation implements LocationListener {
         mGeocoder = new Geocoder(mContext);
         mGPSWaitFor = new TreeMap<>();
         PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
-        mLock = pm.newWakeLock(128, mContext.getString(R.string.app_name) + ":WakeLock");
+        mLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, mContext.getString(R.string.app_name) + ":WakeLock");
     }
 
     public void setAdapter(EventAdapter adapter) {
@@ -133,9 +133,10 @@ class ListenLocation implements LocationListener {
     }
 
     public Location LastLocation() {
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // Only the GPS provider is asked. Returns null without either location permission.
+        if ((mLocationManager != null) && (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            // Only the GPS provider is asked. Returns null without either location permission, or
+            // after StartGPS failed.
             return mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
         return null;

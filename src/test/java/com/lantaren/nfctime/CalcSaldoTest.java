@@ -60,6 +60,10 @@ public class CalcSaldoTest {
 
         mSetting.setDecimal(true);
         assertEquals("08.50", rows().get(2).strSaldo());
+
+        DisplayEvent negative = new DisplayEvent();
+        negative.setSaldo(-90 * 60 * 1000);
+        assertEquals("-01:30", negative.strSaldo());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -95,6 +101,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedCreateIsNotRecordedAsDone() {
+        SQLiteDatabase db = app.openOrCreateDatabase("events.db", 0, null);
+        db.execSQL("create table gpsdata (id integer)");
+        db.close();
+        assertThrows(SQLException.class, () -> new EventDataSource(app).open());
+        db = app.openOrCreateDatabase("events.db", 0, null);
+        assertEquals(0, db.getVersion());
+        db.close();
+    }
+
+    @Test
     public void scanStoresOneEventUnderItsMonthWeekAndDay() {
         ActivityController<MainActivity> controller = start();
         Host.scan(controller, "04A1B2C3", "Front door", ActionTyp.TCOMES);
@@ -135,6 +152,8 @@ public class MainActivityTest {
         DisplayEvent row = rows(controller.get()).get(3);
         assertEquals(52.37, row.getGPS().getGpsLatitude(), 1e-9);
         assertEquals(4.89, MainActivity.mDataSource.getGPSData(row.getEvent().getId()).getGpsLongitude(), 1e-9);
+        assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
