@@ -19,8 +19,8 @@ import java.util.TreeMap;
 public class EventDataSource {
 
     private DBase dbHelper;
-    private String[] allEventColumns = { "primix", "actionid", "timestamp", "year", "month", "day", "hour", "minute", "doorname", "key", "userdelete", "userappend", "sync" };
-    private String[] allGpsColumns = { "gpsix", "gpslatitude", "gpslongitude", "gpsdistance", "country", "postalcode", "city", "street", "no", "url", "phone" };
+    private String[] allEventColumns = { DBase.COLUMN_ID, DBase.COLUMN_ACTION_ID, DBase.COLUMN_TIMESTAMP, DBase.COLUMN_YEAR, DBase.COLUMN_MONTH, DBase.COLUMN_DAY, DBase.COLUMN_HOUR, DBase.COLUMN_MINUTE, DBase.COLUMN_DOORNAME, DBase.COLUMN_KEY, DBase.COLUMN_ERASE, DBase.COLUMN_ADD, DBase.COLUMN_SYNC };
+    private String[] allGpsColumns = { DBase.COLUMN_GPSID, DBase.COLUMN_GPSLATITUDE, DBase.COLUMN_GPSLONGITUDE, DBase.COLUMN_GPSDISTANCE, DBase.COLUMN_COUNTRY, DBase.COLUMN_POSTALCODE, DBase.COLUMN_CITY, DBase.COLUMN_STREET, DBase.COLUMN_NO, DBase.COLUMN_URL, DBase.COLUMN_PHONE };
     private SQLiteDatabase database;
     /**
      * Keyed by the minute-precision timestamp from DateToString, so at most one event per minute
@@ -95,20 +95,20 @@ public class EventDataSource {
         // written.
         if (!mValues.containsKey(timestamp)) {
             ContentValues values = new ContentValues();
-            values.put("actionid", t.ordinal());
-            values.put("timestamp", timestamp);
-            values.put("year", y);
-            values.put("month", m);
-            values.put("day", d);
-            values.put("hour", hh);
-            values.put("minute", mm);
-            values.put("doorname", dName);
-            values.put("key", Key);
-            values.put("userdelete", BoolVal(mDelete));
-            values.put("userappend", BoolVal(mAdd));
-            values.put("sync", BoolVal(mSync));
-            long insertId = database.insert("events", null, values);
-            Cursor cursor = database.query("events", allEventColumns, "primix = " + insertId, null, null, null, null);
+            values.put(DBase.COLUMN_ACTION_ID, t.ordinal());
+            values.put(DBase.COLUMN_TIMESTAMP, timestamp);
+            values.put(DBase.COLUMN_YEAR, y);
+            values.put(DBase.COLUMN_MONTH, m);
+            values.put(DBase.COLUMN_DAY, d);
+            values.put(DBase.COLUMN_HOUR, hh);
+            values.put(DBase.COLUMN_MINUTE, mm);
+            values.put(DBase.COLUMN_DOORNAME, dName);
+            values.put(DBase.COLUMN_KEY, Key);
+            values.put(DBase.COLUMN_ERASE, BoolVal(mDelete));
+            values.put(DBase.COLUMN_ADD, BoolVal(mAdd));
+            values.put(DBase.COLUMN_SYNC, BoolVal(mSync));
+            long insertId = database.insert(DBase.TABLE_EVENTS, null, values);
+            Cursor cursor = database.query(DBase.TABLE_EVENTS, allEventColumns, DBase.COLUMN_ID + " = " + insertId, null, null, null, null);
             cursor.moveToFirst();
             newEvent = cursorToEvent(cursor);
             cursor.close();
@@ -135,8 +135,8 @@ public class EventDataSource {
             try {
                 delEvent(event);
                 ContentValues values = new ContentValues();
-                values.put("userdelete","1");
-                database.update("events", values,"primix = " + id ,null);
+                values.put(DBase.COLUMN_ERASE,"1");
+                database.update(DBase.TABLE_EVENTS, values,DBase.COLUMN_ID + " = " + id ,null);
                 return true;
             } catch (Exception ex) {
                 Log.e("NFCTime/deleteEvent", ex.toString());
@@ -151,7 +151,7 @@ public class EventDataSource {
      */
     public void getAllEvents() {
         try {
-            Cursor cursorgps = database.query("gpsdata", allGpsColumns, null, null, null, null, null);
+            Cursor cursorgps = database.query(DBase.TABLE_GPSDATA, allGpsColumns, null, null, null, null, null);
             cursorgps.moveToFirst();
             while (!cursorgps.isAfterLast()) {
                 addGPSData(cursorToGPSData(cursorgps));
@@ -160,7 +160,7 @@ public class EventDataSource {
             cursorgps.close();
             // Ordered by timestamp. For rows in the same minute, the one read last replaces the
             // others in mValues.
-            Cursor cursor = database.query("events", allEventColumns, "userdelete = 0", null, null, null, "timestamp");
+            Cursor cursor = database.query(DBase.TABLE_EVENTS, allEventColumns, DBase.COLUMN_ERASE + " = 0", null, null, null, DBase.COLUMN_TIMESTAMP);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 addEvent(cursorToEvent(cursor));
@@ -178,12 +178,12 @@ public class EventDataSource {
      */
     public void DelAllEvents(int y, int m, int d) {
         try {
-            Cursor cursor = database.query("events", allEventColumns, "year<? or (year=? and month <?) or (year=? and month=? and day <?)", new String[] {Integer.toString(y), Integer.toString(y), Integer.toString(m), Integer.toString(y), Integer.toString(m), Integer.toString(d) }, null, null, "year,month,day");
+            Cursor cursor = database.query(DBase.TABLE_EVENTS, allEventColumns, "year<? or (year=? and month <?) or (year=? and month=? and day <?)", new String[] {Integer.toString(y), Integer.toString(y), Integer.toString(m), Integer.toString(y), Integer.toString(m), Integer.toString(d) }, null, null, "year,month,day");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 BaseEvent event = cursorToEvent(cursor);
                 deleteGPSDATA(event.getId());
-                database.delete("events", "primix=" + event.getId(),null);
+                database.delete(DBase.TABLE_EVENTS, DBase.COLUMN_ID + "=" + event.getId(),null);
                 // Soft-deleted events are not in the map, so this logs a failed remove for them.
                 delEvent(event);
                 cursor.moveToNext();
@@ -196,8 +196,8 @@ public class EventDataSource {
 
     private BaseEvent getEvent(long id) {
         try {
-            String sid = "primix=" + Long.valueOf(id).toString();
-            Cursor cursor = database.query("events", allEventColumns, sid, null, null, null, null);
+            String sid = DBase.COLUMN_ID + "=" + Long.valueOf(id).toString();
+            Cursor cursor = database.query(DBase.TABLE_EVENTS, allEventColumns, sid, null, null, null, null);
             cursor.moveToFirst();
             BaseEvent newEvent = null;
             if (!cursor.isAfterLast()) {
@@ -256,18 +256,18 @@ public class EventDataSource {
         try {
             addGPSData(gps);
             ContentValues values = new ContentValues();
-            values.put("gpsix",gps.getId());
-            values.put("gpslatitude",gps.getGpsLatitude());
-            values.put("gpslongitude",gps.getGpsLongitude());
-            values.put("gpsdistance",gps.getGpsDistance());
-            values.put("country",gps.getCountry());
-            values.put("postalcode",gps.getPostalCode());
-            values.put("city",gps.getCity());
-            values.put("street",gps.getStreet());
-            values.put("no",gps.getNo());
-            values.put("url",gps.getUrl());
-            values.put("phone",gps.getPhone());
-            database.insert("gpsdata", null, values);
+            values.put(DBase.COLUMN_GPSID,gps.getId());
+            values.put(DBase.COLUMN_GPSLATITUDE,gps.getGpsLatitude());
+            values.put(DBase.COLUMN_GPSLONGITUDE,gps.getGpsLongitude());
+            values.put(DBase.COLUMN_GPSDISTANCE,gps.getGpsDistance());
+            values.put(DBase.COLUMN_COUNTRY,gps.getCountry());
+            values.put(DBase.COLUMN_POSTALCODE,gps.getPostalCode());
+            values.put(DBase.COLUMN_CITY,gps.getCity());
+            values.put(DBase.COLUMN_STREET,gps.getStreet());
+            values.put(DBase.COLUMN_NO,gps.getNo());
+            values.put(DBase.COLUMN_URL,gps.getUrl());
+            values.put(DBase.COLUMN_PHONE,gps.getPhone());
+            database.insert(DBase.TABLE_GPSDATA, null, values);
         } catch (Exception ex) {
             Log.e("NFCTime/createGPSDATA", ex.toString());
             ret = false;
@@ -279,7 +279,7 @@ public class EventDataSource {
         boolean ret = true;
         try {
             delGPSData(id);
-            database.delete("gpsdata", "gpsix=" + id, null);
+            database.delete(DBase.TABLE_GPSDATA, DBase.COLUMN_GPSID + "=" + id, null);
         } catch (Exception ex) {
             Log.e("NFCTime/deleteGPSDATA", ex.toString());
             ret = false;
@@ -294,8 +294,8 @@ public class EventDataSource {
     public boolean clearAll() {
         boolean ret = true;
         try {
-            database.delete("events", null, null);
-            database.delete("gpsdata", null, null);
+            database.delete(DBase.TABLE_EVENTS, null, null);
+            database.delete(DBase.TABLE_GPSDATA, null, null);
             mValues.clear();
             mGPSData.clear();
         } catch (Exception ex) {
