@@ -6,7 +6,6 @@ import android.location.Location;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 ////////////////////////////////////////////////////////////
@@ -45,9 +44,6 @@ public class BaseGPSData
 		gpslongitude = location.getLongitude();
 		gpsdistance = interval;
 
-		GregorianCalendar calender = new GregorianCalendar();
-		calender.setTimeInMillis(location.getTime());
-	
 		List<Address> addressList;
 		try {
 			// All strings start empty before the lookup. On IOException or an empty result list

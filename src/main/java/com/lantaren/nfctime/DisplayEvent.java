@@ -109,7 +109,7 @@ public class DisplayEvent
 			    long lHour = (long) Math.floor(millis / (1000.0 * 60.0 * 60.0));
 			    millis -= lHour * (1000 * 60 * 60);
 			    // remaining milliseconds rounded to whole minutes
-			    lminutes = (long) Math.abs(Math.round(Math.floor(millis) / (1000.0 * 60.0)));
+			    lminutes = Math.abs(Math.round(Math.floor(millis) / (1000.0 * 60.0)));
 			    if (lminutes >= 60)
 			    {
 			    	lHour++;
@@ -124,7 +124,7 @@ public class DisplayEvent
 					// In decimal mode 30 minutes becomes 0.50, and its last three characters give
 					// "01.50". String.format follows the default locale, so the separator may be a
 					// comma.
-					double minute = ((double)lminutes) / 60.0;
+					double minute = lminutes / 60.0;
 					String mi = String.format("%.2f", minute);
 					s = String.format("%02d", lHour) + mi.substring(mi.length() - 3);
 			    }

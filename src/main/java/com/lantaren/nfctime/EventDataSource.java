@@ -45,8 +45,7 @@ public class EventDataSource {
 
     private void delEvent(BaseEvent evt) {
         String ts = DateToString(evt.getDateTime().getYear(), evt.getDateTime().getMonth(), evt.getDateTime().getDay(), evt.getDateTime().getHour(), evt.getDateTime().getMinute());
-        BaseEvent thekey = mValues.remove(ts);
-        if (thekey == null) {
+        if (mValues.remove(ts) == null) {
             Log.e("NFCTime/delEvent", "remove EVENT failed");
         }
     }
@@ -56,8 +55,7 @@ public class EventDataSource {
     }
 
     private void delGPSData(Long key) {
-        BaseGPSData thekey = mGPSData.remove(key);
-        if (thekey == null) {
+        if (mGPSData.remove(key) == null) {
             Log.e("NFCTime/delGPSData", "remove GPSDATA failed");
         }
     }

@@ -155,8 +155,7 @@ class ListenLocation implements LocationListener {
 
     public BaseGPSData CreateGPSData(Location location) {
         // mDistance is in meters and the record gets kilometers, so 2500 m becomes 2.5.
-        BaseGPSData gps = new BaseGPSData(location, mGeocoder, mDistance / 1000);
-        return gps;
+        return new BaseGPSData(location, mGeocoder, mDistance / 1000);
     }
 
     public void StartGPS(){
