@@ -22,11 +22,11 @@ public class EventView extends View {
     private Paint mFontPaint;
     private Paint mPaint;
 
-    public EventView(Context context, DisplayEvent event, ClickListner LongClk, EvtBitmaps evtBitmap) {
+    public EventView(Context context, DisplayEvent event, ClickListner listen, EvtBitmaps evtBitmap) {
         super(context);
         mContext = context;
         mEvent = event;
-        mListen = LongClk;
+        mListen = listen;
         mFontPaint = new Paint();
         mFontPaint.setColor(Color.WHITE);
         mPaint = new Paint();
